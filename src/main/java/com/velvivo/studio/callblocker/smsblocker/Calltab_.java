@@ -80,6 +80,7 @@ public class Calltab_ extends Fragment {
 
     public void onDestroy() {
         super.onDestroy();
+        unregisterBroadcastReceiver();
     }
 
     // Reloads the call list whenever the phone state changes
