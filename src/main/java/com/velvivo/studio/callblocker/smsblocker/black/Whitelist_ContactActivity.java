@@ -132,7 +132,7 @@ public class Whitelist_ContactActivity extends Activity{
 
 	public void onBackPressed() {
 		showads();
-		Intent inte = new Intent(this, Blacklist_BlockActivity.class);
+		Intent inte = new Intent(this, Whitelist_BlockActivity.class);
 		startActivity(inte);
 		finish();
 	}
