@@ -22,6 +22,7 @@ public class HostProviders {
     /** Registers both providers, empty. */
     public static void register() {
         Contacts.rows.clear();
+        Contacts.denied = false;
         Calls.numbers.clear();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Calls.class, CallLog.AUTHORITY);
@@ -52,8 +53,13 @@ public class HostProviders {
     /** Phone rows {name, number}: the phone list sorted by name, and phone lookups by number. */
     public static class Contacts extends Provider {
         public static final List<String[]> rows = new CopyOnWriteArrayList<>();
+        /** As on a device where the user has not granted the contacts permission. */
+        public static boolean denied;
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (denied) {
+                throw new SecurityException("Permission Denial: reading contacts requires READ_CONTACTS");
+            }
             boolean lookup = uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString());
             List<String[]> sorted = new ArrayList<>(rows);
             sorted.sort((a, b) -> a[0].compareToIgnoreCase(b[0]));

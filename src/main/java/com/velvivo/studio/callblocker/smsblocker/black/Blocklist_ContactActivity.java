@@ -34,9 +34,9 @@ public class Blocklist_ContactActivity extends Activity {
     int index=0;
     ListView list;
     Button btnAdd,btnBack;
-    String [] nameCol;
-    String [] numberId;
-    int [] indexCheckBox;
+    String [] nameCol = new String[0];
+    String [] numberId = new String[0];
+    int [] indexCheckBox = new int[0];
     boolean flagw=false,flagb=false;
     private InterstitialAd interstitialAd;
 
@@ -138,6 +138,8 @@ public class Blocklist_ContactActivity extends Activity {
 
         for(int i=0;i<indexCheckBox.length;i++){
             if (indexCheckBox[i]==1){
+                flagw=false;
+                flagb=false;
                 // Spaces and "+" are removed so the number has the same form as the stored black
                 // list entries. Both list checks run before any decision is made.
                 WhiteCallList(numberId[i].replaceAll(" ","").toString().replace("+",""));
@@ -275,7 +277,7 @@ public class Blocklist_ContactActivity extends Activity {
 
 
         for(int i=0;i<blackSize;i++){
-            String number=prefs.getString("numberBlackList"+i,"");
+            String number=prefs.getString("numberBlackList"+i,"").replaceAll(" ","");
             // The test is a substring test, so a short tail can match several stored entries. Any
             // single match is enough to set the flag.
             if (number.contains(phoneNumber)){
@@ -373,7 +375,7 @@ public class Blocklist_ContactActivity extends Activity {
         for(int i=0;i<blackSize;i++){
             String number=prefs.getString("numberWhiteList"+i,"");
             // Spaces are removed from stored white list numbers before the substring test, as they
-            // may have been saved with spaces. Black list numbers are saved already stripped.
+            // may have been saved with spaces, as in ShowCallList.
             number=number.replaceAll(" ","").toString();
             if (number.contains(phoneNumber)){
 

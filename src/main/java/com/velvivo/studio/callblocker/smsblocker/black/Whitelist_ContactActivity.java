@@ -33,19 +33,19 @@ import com.google.android.gms.ads.MobileAds;
 public class Whitelist_ContactActivity extends Activity{
 
 	ListView list;
-	String[] nameCol;
-	String[] numberId;
+	String[] nameCol = new String[0];
+	String[] numberId = new String[0];
 	Button btnAdd;
 	Button btnBack;
 	int index=0;
 	/**
 	 * Runs parallel to nameCol and numberId by row position: 1 means checked, 0 means unchecked.
 	 */
-	int[] indexCheckBox;
+	int[] indexCheckBox = new int[0];
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
 	/**
-	 * These are set by WhiteCallList and ShowCallList. Nothing in this class clears them.
+	 * These are set by WhiteCallList and ShowCallList, and cleared before each checked contact.
 	 */
 	boolean flagw=false;
 	boolean flagb=false;
@@ -143,6 +143,8 @@ public class Whitelist_ContactActivity extends Activity{
 		for (int i = 0; i < indexCheckBox.length; i++) {
 			if(indexCheckBox[i]==1){
 
+				flagw=false;
+				flagb=false;
 				WhiteCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 				ShowCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 
@@ -268,8 +270,8 @@ public class Whitelist_ContactActivity extends Activity{
 		int i=0;
 		while (i < a) {
 			// This is a substring match, so any stored number that ends with or includes the
-			// suffix counts.
-			if(prefs.getString("numberBlackList"+ i,"").contains(fnumber))
+			// suffix counts. Spaces in the stored number are removed first.
+			if(prefs.getString("numberBlackList"+ i,"").replaceAll(" ", "").contains(fnumber))
 			{
 				flagb=true;
 			}

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
 
@@ -109,22 +111,37 @@ public class ListScreensTest {
     }
 
     @Test
-    public void aNumberOnEitherListGetsItsDialogAndIsNotAddedAgain() {
-        prefs.edit().putInt("BlackListLenght", 1).putString("BlackList0", "Alice").putString("numberBlackList0", "5551234567")
+    public void aNumberOnEitherListGetsItsDialogAndTheOtherCheckedOnesAreStillAdded() {
+        HostProviders.Contacts.rows.add(new String[]{"Dave", "555 444 2222"});
+        prefs.edit().putInt("BlackListLenght", 1).putString("BlackList0", "Alice").putString("numberBlackList0", "555 123 4567")
                 .putInt("WhiteListLenght", 1).putString("WhiteList0", "Bob").putString("numberWhiteList0", "555 000 1111").commit();
 
-        add(Robolectric.buildActivity(Blocklist_ContactActivity.class).setup().get(), "Bob");
+        add(Robolectric.buildActivity(Blocklist_ContactActivity.class).setup().get(), "Bob", "carol");
         assertEquals(context.getString(R.string.exists_whitelist),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        add(Robolectric.buildActivity(Whitelist_ContactActivity.class).setup().get(), "Alice");
+        add(Robolectric.buildActivity(Whitelist_ContactActivity.class).setup().get(), "Alice", "Dave");
         assertEquals(context.getString(R.string.exists_blacklist),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         add(Robolectric.buildActivity(Blocklist_ContactActivity.class).setup().get(), "Alice");
         assertEquals(context.getString(R.string.exists_blacklist),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        assertEquals(1, prefs.getInt("BlackListLenght", 0));
-        assertEquals(1, prefs.getInt("WhiteListLenght", 0));
+        assertEquals(2, prefs.getInt("BlackListLenght", 0));
+        assertEquals("442079460018", prefs.getString("numberBlackList1", ""));
+        assertEquals(2, prefs.getInt("WhiteListLenght", 0));
+        assertEquals("5554442222", prefs.getString("numberWhiteList1", ""));
+    }
+
+    @Test
+    public void withoutTheContactsPermissionThePickersOpenEmpty() {
+        HostProviders.Contacts.denied = true;
+
+        for (Class<? extends Activity> picker : Arrays.asList(Blocklist_ContactActivity.class, Whitelist_ContactActivity.class)) {
+            Activity contacts = Robolectric.buildActivity(picker).setup().get();
+            assertEquals(0, ((ListView) contacts.findViewById(R.id.listView1)).getCount());
+            add(contacts);
+        }
+        assertEquals(0, prefs.getInt("BlackListLenght", 0) + prefs.getInt("WhiteListLenght", 0));
     }
 
     @Test
