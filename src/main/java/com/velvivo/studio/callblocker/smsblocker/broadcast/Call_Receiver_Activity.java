@@ -74,8 +74,8 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
                     // Get the getITelephony() method
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     // getITelephony is a hidden TelephonyManager method, so it is reached by
-                    // reflection. If any step here throws, the empty catch leaves the call ringing
-                    // and nothing is logged.
+                    // reflection. If any step here throws, the catch logs it and leaves the call
+                    // ringing.
                     Class classTelephony = Class.forName(telephonyManager.getClass().getName());
                     Method methodGetITelephony = classTelephony.getDeclaredMethod("getITelephony");
                     // Disable access check
@@ -89,10 +89,10 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
                         //SHOW CALL TO CALLLIST
                         if (prefs.getString("ListOption", "").contains("Block all from blacklist")) {
                             ShowCallList(incomingnumber);
-                        } else if ("Accept only from whitelist".contains(prefs.getString("ListOption", ""))) {
-                            // The test is reversed here: the stored option must be part of this
-                            // literal, so the longer "Accept only from whitelist and contacts"
-                            // option does not match and falls through to the next branch.
+                        } else if ("Accept only from whitelist".equals(prefs.getString("ListOption", ""))) {
+                            // The stored option must be this literal, so the longer "Accept only
+                            // from whitelist and contacts" option falls through to the next
+                            // branch, and an option never set matches no branch.
                             WhiteCallList(incomingnumber);
                         } else if (prefs.getString("ListOption", "").contains("Accept only from whitelist and contacts")) {
                             WhiteNContactCallList(incomingnumber);
@@ -100,6 +100,7 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
                     }
 
                 } catch (Exception e) {
+                    Log.v("onReceive", "Exception, unable to act on the call: " + e.toString());
                 }
             }
         }
@@ -109,6 +110,7 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
      * Deletes call log rows for this number after a fixed delay. Any failure is only logged.
      */
     private void deleteNumber(String phone) {
+        Cursor c = null;
         try {
             // The pause runs on a background thread so that onReceive returns at once. It gives
             // the system time to write the log entry for the call just ended before the delete
@@ -120,7 +122,7 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
             String[] selectionArgs = {number};
 
             Uri uriCalls = CallLog.Calls.CONTENT_URI;
-            Cursor c = context.getContentResolver().query(uriCalls, null,
+            c = context.getContentResolver().query(uriCalls, null,
                     queryString, selectionArgs, CallLog.Calls.DATE + " DESC");
             if (c.moveToFirst()) {
                 do {
@@ -132,6 +134,10 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
         } catch (Exception e) {
             Log.v("deleteNumber",
                     "Exception, unable to remove # from call log: " + e.toString());
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -207,9 +213,9 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
         int lenghtList = prefs.getInt("BlackListLenght", 0);
         for (int i = 0; i < lenghtList; i++) {
             // A stored entry matches when it contains the trailing digits, so an entry saved with
-            // a country code or prefix still matches. Blacklist entries are compared as stored,
-            // spaces included.
-            if (prefs.getString("numberBlackList" + i, "").contains(blocknumber)) {
+            // a country code or prefix still matches. Spaces are stripped first, as for the
+            // whitelist.
+            if (prefs.getString("numberBlackList" + i, "").replaceAll(" ", "").contains(blocknumber)) {
                 try {
                     // The blocked call is recorded and removed from the call log only when endCall
                     // reports success.

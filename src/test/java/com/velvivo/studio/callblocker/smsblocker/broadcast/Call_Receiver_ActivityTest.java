@@ -52,10 +52,11 @@ public class Call_Receiver_ActivityTest {
         HostProviders.Calls.numbers.add(BLACKLISTED);
         HostProviders.Calls.numbers.add(WHITELISTED);
         HostProviders.Calls.numbers.add(CONTACT);
-        prefs.edit().putInt("BlackListLenght", 1).putString("numberBlackList0", "1" + BLACKLISTED)
+        prefs.edit().putInt("BlackListLenght", 1).putString("numberBlackList0", "1 555 123 4567")
                 .putInt("WhiteListLenght", 1).putString("numberWhiteList0", "1 555 987 6543").commit();
     }
 
+    /** A null mode removes the stored one, as before the first start. */
     void ring(String mode, String state, String number) {
         prefs.edit().putString("ListOption", mode).commit();
         context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
@@ -113,8 +114,9 @@ public class Call_Receiver_ActivityTest {
     }
 
     @Test
-    public void acceptAllEndsNothing() {
+    public void acceptAllOrNoModeYetEndsNothing() {
         ring("Accept all", TelephonyManager.EXTRA_STATE_RINGING, BLACKLISTED);
+        ring(null, TelephonyManager.EXTRA_STATE_RINGING, BLACKLISTED);
         assertEquals(0, endedCalls);
         assertTrue(HostProviders.Calls.numbers.contains(BLACKLISTED));
         assertEquals(0, prefs.getInt("CallListLenght", 0));
