@@ -80,6 +80,11 @@ public class Calltab_ extends Fragment {
 
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    // Paired with the registration in onCreateView, so a recreated view registers only once
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterBroadcastReceiver();
     }
 
