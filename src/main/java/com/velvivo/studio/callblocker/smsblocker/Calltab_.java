@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -45,15 +45,13 @@ public class Calltab_ extends Fragment {
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.call_tab_, viewGroup, false);
-        FragmentActivity activity = getActivity();
-        this.itemz = activity.getResources().getStringArray(R.array.calltab_fragment);
+        this.itemz = getActivity().getResources().getStringArray(R.array.calltab_fragment);
         this.adView = (AdView) inflate.findViewById(R.id.adView);
         this.adView.loadAd(new AdRequest.Builder().build());
         this.tv = (TextView) inflate.findViewById(R.id.textView1);
         this.txt = (TextView) inflate.findViewById(R.id.txt);
         this.list = (ListView) inflate.findViewById(R.id.listView1);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        this.prefs.getString("numberBlackList1", "").replaceAll(" ", "");
         // On first launch, default the blocking mode to the whole blacklist
         if (this.prefs.getBoolean("firstStart", true)) {
             this.editor = this.prefs.edit();
@@ -71,7 +69,7 @@ public class Calltab_ extends Fragment {
     }
 
     public void registerBroadcastReceiver() {
-        getActivity().registerReceiver(this.broadCastReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+        getActivity().registerReceiver(this.broadCastReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
     public void unregisterBroadcastReceiver() {
@@ -94,8 +92,7 @@ public class Calltab_ extends Fragment {
         }
 
         public void onReceive(Context context, Intent intent) {
-            Calltab_ calltab_ = Calltab_.this;
-            calltab_.prefs = PreferenceManager.getDefaultSharedPreferences(calltab_.getActivity());
+            Calltab_.this.prefs = PreferenceManager.getDefaultSharedPreferences(Calltab_.this.getActivity());
             Calltab_.this.ShowCallList();
         }
     }
@@ -105,7 +102,7 @@ public class Calltab_ extends Fragment {
         String[] items = null;
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         class ViewHolder {
@@ -126,7 +123,7 @@ public class Calltab_ extends Fragment {
 
         public Object getItem(int i) {
             // Returns the boxed position, not the row text.
-            return Integer.valueOf(i);
+            return i;
         }
 
         public View getView(int i, View view, ViewGroup viewGroup) {
