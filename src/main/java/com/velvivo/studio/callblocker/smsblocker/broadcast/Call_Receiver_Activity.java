@@ -46,7 +46,7 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
         this.context = context;
 
         Bundle bundle = intent.getExtras();
-        if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 
             String phoneState = bundle.getString(TelephonyManager.EXTRA_STATE);
 
@@ -68,7 +68,7 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
 
                 prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 //GET NUMBER OF INCOMING CALL
-                incomingnumber = intent.getExtras().getString("incoming_number");
+                incomingnumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
                 try {
                     // Get the getITelephony() method
@@ -154,57 +154,57 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
             // Parsing to a long drops any leading zeros and any non-digit formatting. Input that
             // does not parse lands in the catch, and the whole raw number is used for matching
             // instead.
-            Long gg = Long.valueOf(incomingnumber.toString());
+            Long remaining = Long.valueOf(incomingnumber);
             // Digits are taken from the right only while the remaining value is above 10, up to
             // eight of them. For example 5551234567 gives "51234567", while 123 gives only "23"
             // because the leading 1 is never taken.
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                // This works out to the same value as removeDigit, the last digit of gg.
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                // This works out to the same value as removeDigit, the last digit of remaining.
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = blocknumber + delectedDigit;
                 // This drops the last digit, so 5551234567 becomes 555123456 for the next step.
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
             }
         } catch (Exception e) {
@@ -253,52 +253,52 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
         int delectedDigit = 0;
         long removeDigit = 0;
         try {
-            Long gg = Long.valueOf(incomingnumber.toString());
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            Long remaining = Long.valueOf(incomingnumber);
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = blocknumber + delectedDigit;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
             }
         } catch (Exception e) {
@@ -312,7 +312,7 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
             // Spaces are stripped first so that an entry typed as "555 123 4567" still contains
             // the trailing digits.
             wlistnumber = wlistnumber.replaceAll(" ", "");
-            if (wlistnumber.toString().contains(blocknumber)) {
+            if (wlistnumber.contains(blocknumber)) {
                 whitelist = true;
             }
         }
@@ -351,52 +351,52 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
         int delectedDigit = 0;
         long removeDigit = 0;
         try {
-            Long gg = Long.valueOf(incomingnumber.toString());
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            Long remaining = Long.valueOf(incomingnumber);
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = blocknumber + delectedDigit;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
-                gg = (long) ((((double) gg - (double) removeDigit)) / 10);
+                remaining = (long) (((double) remaining - removeDigit) / 10);
             }
-            if (gg > 10) {
-                removeDigit = gg % 10;
-                delectedDigit = (int) (gg - ((double) gg - (double) removeDigit));
+            if (remaining > 10) {
+                removeDigit = remaining % 10;
+                delectedDigit = (int) (remaining - ((double) remaining - removeDigit));
                 blocknumber = delectedDigit + blocknumber;
             }
         } catch (Exception e) {
@@ -408,7 +408,7 @@ public class Call_Receiver_Activity extends BroadcastReceiver {
         for (int i = 0; i < lenghtList; i++) {
             String wlistnumber = prefs.getString("numberWhiteList" + i, "");
             wlistnumber = wlistnumber.replaceAll(" ", "");
-            if (wlistnumber.toString().contains(blocknumber)) {
+            if (wlistnumber.contains(blocknumber)) {
                 whitelist = true;
             }
         }
