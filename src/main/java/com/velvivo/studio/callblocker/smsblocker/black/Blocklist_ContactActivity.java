@@ -142,8 +142,8 @@ public class Blocklist_ContactActivity extends Activity {
                 flagb=false;
                 // Spaces and "+" are removed so the number has the same form as the stored black
                 // list entries. Both list checks run before any decision is made.
-                WhiteCallList(numberId[i].replaceAll(" ","").toString().replace("+",""));
-                ShowCallList(numberId[i].replaceAll(" ","").toString().replace("+",""));
+                WhiteCallList(numberId[i].replaceAll(" ","").replace("+",""));
+                ShowCallList(numberId[i].replaceAll(" ","").replace("+",""));
                 // The black list check wins: when both flags are set, only the "already
                 // blacklisted" dialog is shown.
                 if (flagb){
@@ -173,7 +173,7 @@ public class Blocklist_ContactActivity extends Activity {
                         editor = prefs.edit();
                         editor.putInt("BlackListLenght", index);
                         editor.putString("BlackList" + (index - 1), nameCol[i]);
-                        editor.putString("numberBlackList" + (index - 1), numberId[i].replaceAll(" ", "").toString().replace("+", ""));
+                        editor.putString("numberBlackList" + (index - 1), numberId[i].replaceAll(" ", "").replace("+", ""));
                         editor.apply();
                         // This finishes the screen but does not stop the loop, so any later
                         // checked contacts are still checked and added.
@@ -195,7 +195,7 @@ public class Blocklist_ContactActivity extends Activity {
             String tempstr="";
             // A leading "0" is lost here, since it has no place in a long. Input that is not all
             // digits, or too long for a long, throws and the number is matched unchanged.
-            originalNumber=Long.valueOf(phoneNumber.toString());
+            originalNumber=Long.valueOf(phoneNumber);
             // Each step runs only while the remaining value is greater than 10; once it is 10 or
             // less, the digits still in it are not added to the tail.
             if(originalNumber > 10) {
@@ -295,7 +295,7 @@ public class Blocklist_ContactActivity extends Activity {
             double upperN ;
             int remainder;
             String tempstr="";
-            originalNumber=Long.valueOf(phoneNumber.toString());
+            originalNumber=Long.valueOf(phoneNumber);
             if(originalNumber > 10) {
                 remainder = (int) (originalNumber % 10);
                 double val1 = (double) originalNumber;
@@ -376,7 +376,7 @@ public class Blocklist_ContactActivity extends Activity {
             String number=prefs.getString("numberWhiteList"+i,"");
             // Spaces are removed from stored white list numbers before the substring test, as they
             // may have been saved with spaces, as in ShowCallList.
-            number=number.replaceAll(" ","").toString();
+            number=number.replaceAll(" ","");
             if (number.contains(phoneNumber)){
 
                 flagw=true;
@@ -404,16 +404,11 @@ public class Blocklist_ContactActivity extends Activity {
             // by the same position as nameCol and numberId.
             indexCheckBox=new int[managedCursor.getCount()];
 
-            int id = managedCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
             int name = managedCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             int number = managedCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            managedCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID);
 
             managedCursor.moveToFirst();
             do {
-                String Id = managedCursor.getString(id);
-                String fName = managedCursor.getString(name);
-
                 // The field index is the row counter here and starts at 0. funAddToBlackList later
                 // overwrites it with the stored list length.
                 indexCheckBox[index]=0;

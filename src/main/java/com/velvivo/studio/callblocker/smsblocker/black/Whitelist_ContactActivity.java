@@ -145,8 +145,8 @@ public class Whitelist_ContactActivity extends Activity{
 
 				flagw=false;
 				flagb=false;
-				WhiteCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
-				ShowCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
+				WhiteCallList(numberId[i].replaceAll(" ", "").replace("+", ""));
+				ShowCallList(numberId[i].replaceAll(" ", "").replace("+", ""));
 
 				// The blacklist is tested first, so a number found on both lists gets the
 				// blacklist message.
@@ -180,7 +180,7 @@ public class Whitelist_ContactActivity extends Activity{
 					editor = prefs.edit();
 					editor.putInt("WhiteListLenght",index );
 					editor.putString("WhiteList" + (index -1), nameCol[i]);
-					editor.putString("numberWhiteList"+ (index -1), numberId[i].replaceAll(" ", "").toString().replace("+", ""));
+					editor.putString("numberWhiteList"+ (index -1), numberId[i].replaceAll(" ", "").replace("+", ""));
 					editor.apply();
 					finish();
 				}
@@ -199,12 +199,8 @@ public class Whitelist_ContactActivity extends Activity{
 		try{
 			// Long.valueOf throws on any non-digit character. The catch then leaves fnumber as the
 			// whole string. Leading zeros are lost in the parse.
-			long num1 = Long.valueOf(number.toString());
-			long number1 = 0;
-			String newnumber="",newnumber1="";
-
-
-			number1=num1;
+			long number1 = Long.valueOf(number);
+			String newnumber="";
 
 			// Reduce the number to its trailing digits for a suffix match
 			if (number1>10) {
@@ -261,8 +257,7 @@ public class Whitelist_ContactActivity extends Activity{
 
 			// The eight steps keep at most eight trailing digits, so 15551234567 gives "51234567".
 			// A step only runs while the value is above 10, so 123 gives "23".
-			newnumber1 = newnumber;
-			fnumber=newnumber1;
+			fnumber=newnumber;
 		}catch (Exception e) {
 
 		}
@@ -287,12 +282,8 @@ public class Whitelist_ContactActivity extends Activity{
 
 		String fnumber = number;
 		try{
-			long num1 = Long.valueOf(number.toString());
-			long number1 = 0;
-			String newnumber="",newnumber1="";
-
-
-			number1=num1;
+			long number1 = Long.valueOf(number);
+			String newnumber="";
 
 			// Reduce the number to its trailing digits for a suffix match
 			if (number1>10) {
@@ -347,8 +338,7 @@ public class Whitelist_ContactActivity extends Activity{
 				number1 =(long) (number2/10);
 			}
 
-			newnumber1 = newnumber;
-			fnumber=newnumber1;
+			fnumber=newnumber;
 		}catch (Exception e) {
 
 		}
@@ -358,7 +348,7 @@ public class Whitelist_ContactActivity extends Activity{
 			String s = prefs.getString("numberWhiteList"+ i,"");
 			// Stored numbers have their spaces removed before comparing, matching the
 			// normalization applied on save.
-			if(s.replaceAll(" ", "").toString().contains(fnumber))
+			if(s.replaceAll(" ", "").contains(fnumber))
 			{
 				flagw=true;
 			}
@@ -385,19 +375,13 @@ public class Whitelist_ContactActivity extends Activity{
 			nameCol = new String[managedCursor.getCount()];
 			numberId = new String[managedCursor.getCount()];
 			indexCheckBox = new int[managedCursor.getCount()];
-			int _nID = managedCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
 			int _nDisplayName = managedCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 			int _nPhoneNum = managedCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-			int _np = managedCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID);
 
-			// With no rows, moveToFirst fails and the first getString throws. The catch leaves the
-			// zero-length arrays, so the list shows nothing.
+			// With no rows, moveToFirst fails and the first array write throws. The catch leaves
+			// the zero-length arrays, so the list shows nothing.
 			managedCursor.moveToFirst();
 			do {
-
-				String _ID = managedCursor.getString(_nID);
-				String _DisplayName = managedCursor.getString(_nDisplayName);
-
 
 				// The index field is the write position. It starts at 0 because this runs once
 				// from onCreate.
