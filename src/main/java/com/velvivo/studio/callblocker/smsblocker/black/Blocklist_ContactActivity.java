@@ -54,7 +54,7 @@ public class Blocklist_ContactActivity extends Activity {
         
         // The arrays must be filled before the adapter is built, because CustomList keeps
         // references to them.
-        getCallDetails();
+        getContactDetails();
         final CustomList adapter = new
                 CustomList(Blocklist_ContactActivity.this, nameCol, numberId);
 
@@ -143,7 +143,7 @@ public class Blocklist_ContactActivity extends Activity {
                 // Spaces and "+" are removed so the number has the same form as the stored black
                 // list entries. Both list checks run before any decision is made.
                 WhiteCallList(numberId[i].replaceAll(" ","").replace("+",""));
-                ShowCallList(numberId[i].replaceAll(" ","").replace("+",""));
+                BlackCallList(numberId[i].replaceAll(" ","").replace("+",""));
                 // The black list check wins: when both flags are set, only the "already
                 // blacklisted" dialog is shown.
                 if (flagb){
@@ -187,7 +187,7 @@ public class Blocklist_ContactActivity extends Activity {
     }
 
     // Rebuilds the number from its trailing digits (at most eight) and matches it against the stored black list
-    private void ShowCallList(String phoneNumber){
+    private void BlackCallList(String phoneNumber){
         try {
             long originalNumber;
             double upperN ;
@@ -368,14 +368,14 @@ public class Blocklist_ContactActivity extends Activity {
         }catch (Exception e){
             // not a plain number: match it as it is
         }
-        int blackSize=prefs.getInt("WhiteListLenght",0);
+        int whiteSize=prefs.getInt("WhiteListLenght",0);
 
 
 
-        for(int i=0;i<blackSize;i++){
+        for(int i=0;i<whiteSize;i++){
             String number=prefs.getString("numberWhiteList"+i,"");
             // Spaces are removed from stored white list numbers before the substring test, as they
-            // may have been saved with spaces, as in ShowCallList.
+            // may have been saved with spaces, as in BlackCallList.
             number=number.replaceAll(" ","");
             if (number.contains(phoneNumber)){
 
@@ -390,7 +390,7 @@ public class Blocklist_ContactActivity extends Activity {
      * Loads every contact phone row into the parallel arrays nameCol, numberId and indexCheckBox,
      * which share one position per row.
      */
-    private void getCallDetails() {
+    private void getContactDetails() {
 
         Cursor managedCursor = null;
         try {

@@ -45,7 +45,7 @@ public class Whitelist_ContactActivity extends Activity{
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
 	/**
-	 * These are set by WhiteCallList and ShowCallList, and cleared before each checked contact.
+	 * These are set by WhiteCallList and BlackCallList, and cleared before each checked contact.
 	 */
 	boolean flagw=false;
 	boolean flagb=false;
@@ -66,7 +66,7 @@ public class Whitelist_ContactActivity extends Activity{
 
 		// This must run before the adapter below is built, because it allocates and fills nameCol,
 		// numberId and indexCheckBox.
-		getCallDetails();
+		getContactDetails();
 
 		CustomList adapter = new CustomList(this,nameCol,numberId);
 		list=(ListView)findViewById(R.id.listView1);
@@ -94,7 +94,7 @@ public class Whitelist_ContactActivity extends Activity{
 
 			public void onClick(View v) {
 
-				funAddToBlackList();
+				funAddToWhiteList();
 
 			}
 		});
@@ -137,7 +137,7 @@ public class Whitelist_ContactActivity extends Activity{
 		finish();
 	}
 
-	private void funAddToBlackList() {
+	private void funAddToWhiteList() {
 		// Only checked rows are handled. Spaces and '+' are removed from the number before it is
 		// checked and before it is stored.
 		for (int i = 0; i < indexCheckBox.length; i++) {
@@ -146,7 +146,7 @@ public class Whitelist_ContactActivity extends Activity{
 				flagw=false;
 				flagb=false;
 				WhiteCallList(numberId[i].replaceAll(" ", "").replace("+", ""));
-				ShowCallList(numberId[i].replaceAll(" ", "").replace("+", ""));
+				BlackCallList(numberId[i].replaceAll(" ", "").replace("+", ""));
 
 				// The blacklist is tested first, so a number found on both lists gets the
 				// blacklist message.
@@ -192,7 +192,7 @@ public class Whitelist_ContactActivity extends Activity{
 	/**
 	 * Sets flagb if any stored blacklist number contains the trailing digits of the number.
 	 */
-	private void ShowCallList(String number) {
+	private void BlackCallList(String number) {
 
 
 		String fnumber = number;
@@ -275,7 +275,7 @@ public class Whitelist_ContactActivity extends Activity{
 		}
 	}
 	/**
-	 * Same suffix test as ShowCallList, run against the whitelist, and it sets flagw.
+	 * Same suffix test as BlackCallList, run against the whitelist, and it sets flagw.
 	 */
 	private void WhiteCallList(String number) {
 
@@ -358,7 +358,7 @@ public class Whitelist_ContactActivity extends Activity{
 	}
 
 
-	private void getCallDetails() {
+	private void getContactDetails() {
 
 		Cursor managedCursor = null;
 		try {
